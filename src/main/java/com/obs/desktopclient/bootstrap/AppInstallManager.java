@@ -1,0 +1,611 @@
+package com.obs.desktopclient.bootstrap;
+
+import com.install4j.api.ApplicationRegistry;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+class AppInstallManager implements InstallLocation
+{
+   private final File installDir;
+   private final File workDir;
+   private final File dataDir;
+   private final String appName;
+   private final String version;
+   private AppClassLoader registry;
+   private boolean restored = false;
+
+   protected static File getCurrentDir()
+   {
+      String curDir = System.getProperty(str(5));
+      if (curDir == null)
+      {
+         try
+         {
+            File curDirDescriptor = new File("");
+            curDir = curDirDescriptor.getCanonicalPath();
+         }
+         catch (IOException e)
+         {
+            System.err.println(e.getMessage());
+            e.printStackTrace();
+         }
+      }
+      File curDirDescriptor = new File(curDir);
+      try
+      {
+         curDirDescriptor = curDirDescriptor.getCanonicalFile();
+      }
+      catch (IOException e)
+      {
+         System.err.println(e.getMessage());
+         e.printStackTrace();
+      }
+      return curDirDescriptor;
+   }
+
+   protected static File getAppDir(final String appName)
+   {
+      File appDir = getWorkingDir();
+      appDir = new File(appDir, appName.replaceAll(str(17), ""));
+      return appDir;
+   }
+
+   protected static File getWorkingDir()
+   {
+      String curDirPath = System.getProperty(str(29));
+      if (curDirPath == null)
+      {
+         try
+         {
+            File curDir = new File("");
+            curDirPath = curDir.getCanonicalPath();
+         }
+         catch (IOException e)
+         {
+            System.err.println(e.getMessage());
+            e.printStackTrace();
+         }
+      }
+      File curDir = new File(curDirPath);
+      try
+      {
+         curDir = curDir.getCanonicalFile();
+      }
+      catch (IOException e)
+      {
+         System.err.println(e.getMessage());
+         e.printStackTrace();
+      }
+      return curDir;
+   }
+
+   protected static String readAppName(final File dir)
+   {
+      final ApplicationRegistry.ApplicationInfo appInfo = ApplicationRegistry.getApplicationInfoByDir(dir);
+      if (appInfo == null) throw new IllegalStateException(str(13));
+      return appInfo.getName();
+   }
+
+   protected static String readAppVersion(final File dir)
+   {
+      final ApplicationRegistry.ApplicationInfo appInfo = ApplicationRegistry.getApplicationInfoByDir(dir);
+      if (appInfo == null) throw new IllegalStateException(str(14));
+      return appInfo.getVersion();
+   }
+
+   AppInstallManager()
+   {
+      this(getCurrentDir());
+   }
+
+   AppInstallManager(final File installDir)
+   {
+      this(installDir, readAppName(installDir), readAppVersion(installDir));
+   }
+
+   AppInstallManager(final File installDir, final String appName, final String version)
+   {
+      this(installDir, getAppDir(appName), appName, version);
+   }
+
+   protected AppInstallManager(final File installDir, final File dataDir, final String appName, final String version)
+   {
+      this.installDir = installDir;
+      final String dataDirPath = System.getProperty(str(1));
+      if (dataDirPath != null && dataDirPath.length() > 0)
+         this.dataDir = new File(dataDirPath);
+      else
+         this.dataDir = dataDir;
+      this.appName = appName;
+      this.version = version;
+      this.workDir = this.findVersionDir();
+   }
+
+   private void restoreLatestBackup()
+   {
+      if (!(str(8).equalsIgnoreCase(this.version) || str(12).equalsIgnoreCase(this.version))) return;
+      final BackupFilter bkupDirFilter = new BackupFilter(this);
+      final File[] bkupList = this.dataDir.listFiles(bkupDirFilter);
+      if (bkupList == null || bkupList.length <= 0) return;
+      this.restored = true;
+      final File latestBackup = bkupList[bkupList.length - 1];
+      try
+      {
+         this.copyTree(latestBackup, this.workDir, true);
+      }
+      catch (IOException e)
+      {
+         System.out.println(str(26) + latestBackup);
+         e.printStackTrace();
+      }
+   }
+
+   private void copyTree(final File src, final File target, final boolean useExtraFlags) throws IOException
+   {
+      if (src.isDirectory())
+      {
+         if (!target.exists()) target.mkdir();
+         final String[] children = src.list();
+         for (final String child : children)
+         {
+            final File srcChild = new File(src, child);
+            final File targetChild = new File(target, child);
+            if (useExtraFlags && str(20).equalsIgnoreCase(srcChild.getName())) continue;
+            if (useExtraFlags && srcChild.getName().startsWith(str(0))) continue;
+            if (useExtraFlags && str(21).equalsIgnoreCase(srcChild.getName()))
+            {
+               final String[] verList = this.getVersionList();
+               this.writeLines(verList, targetChild);
+               continue;
+            }
+            else
+            {
+               this.copyTree(srcChild, targetChild, false);
+            }
+         }
+      }
+      else
+      {
+         Files.copy(src.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      }
+   }
+
+   public final File getInstallDir()
+   {
+      return this.installDir;
+   }
+
+   public final File getWorkDir()
+   {
+      return ensureWorkDir(true);
+   }
+
+   final File ensureWorkDir(final boolean createIfMissing)
+   {
+      if (createIfMissing && !workDir.exists()) if (workDir.mkdirs()) this.restoreLatestBackup();
+      else
+         throw new IllegalStateException(str(11) + workDir.getAbsolutePath());
+      return workDir;
+   }
+
+   private File findVersionDir()
+   {
+      // get last version name
+      final String[] verList = this.getVersionList();
+      final String lastVer = verList[verList.length - 1];
+      if (dataDir.exists() && !dataDir.isDirectory()) throw new IllegalStateException(dataDir.getAbsolutePath() + str(23));
+      // search for matching version dir
+      final File[] dirList = dataDir.listFiles();
+      if (dirList != null) for (final File dir : dirList)
+         {
+            if (!dir.isDirectory()) continue;
+            final File dirVersionFile = new File(dir, str(10));
+            final String version = readFirstLine(dirVersionFile);
+            if (!lastVer.equals(version)) continue;
+            // return directory matching the version
+            return dir;
+         }
+      // return non-existent directory
+      File lastDir = new File(dataDir, this.version);
+      int i = 1;
+      while (lastDir.exists())
+         lastDir = new File(dataDir, this.version + "" + i++);
+      return lastDir;
+   }
+
+   public File findOlderVersionDir()
+   {
+      final File[] dirList = dataDir.listFiles();
+      if (dirList != null)
+      {
+         final String[] verList = this.getVersionList();
+         for (int i = 0; i < verList.length - 1; i++)
+         {
+            final String ver = verList[i];
+            for (final File dir : dirList)
+            {
+               if (!dir.isDirectory()) continue;
+               final File dirVersionFile = new File(dir, str(21));
+               final String version = readFirstLine(dirVersionFile);
+               if (!ver.equals(version)) continue;
+               // return directory matching the version
+               return dir;
+            }
+         }
+      }
+      return null;
+   }
+
+   public File getLogDir()
+   {
+      final File logDir = new File(this.getWorkDir(), str(3));
+      if (logDir.exists()) return logDir;
+      if (!logDir.mkdirs()) System.err.println(str(27) + logDir.getAbsolutePath());
+      return logDir;
+   }
+
+   public File getTempDir()
+   {
+      final File tmpDir = new File(this.getWorkDir(), str(28));
+      if (tmpDir.exists()) return tmpDir;
+      if (!tmpDir.mkdirs()) System.err.println(str(18) + tmpDir.getAbsolutePath());
+      return tmpDir;
+   }
+
+   public String getStoredVersion()
+   {
+      final File workDir = ensureWorkDir(false);
+      final File verFile = new File(workDir, str(21));
+      final String ver = readFirstLine(verFile);
+      return ver;
+   }
+
+   private String readFirstLine(final File verFile)
+   {
+      if (!verFile.exists() || !verFile.canRead()) return null;
+      FileReader reader = null;
+      BufferedReader buf = null;
+      try
+      {
+         reader = new FileReader(verFile);
+         buf = new BufferedReader(reader);
+         final String ver = buf.readLine();
+         if (ver == null) return null;
+         return ver;
+      }
+      catch (FileNotFoundException e)
+      {
+         throw new IllegalStateException(e);
+      }
+      catch (IOException e)
+      {
+         throw new IllegalStateException(e);
+      }
+      finally
+      {
+         try
+         {
+            if (buf != null) buf.close();
+         }
+         catch (Throwable t)
+         {
+            // ignore
+         }
+         try
+         {
+            if (reader != null) reader.close();
+         }
+         catch (Throwable t)
+         {
+            // ignore
+         }
+      }
+   }
+
+   public String getCurrentVersion()
+   {
+      final String[] verList = this.getVersionList();
+      String curVer = verList[verList.length - 1];
+      final int py = curVer.indexOf(str(19));
+      if (py >= 0) curVer = curVer.substring(py + 3);
+      return curVer;
+   }
+
+   public String[] getVersionList()
+   {
+      try
+      {
+         final File installDir = this.getInstallDir();
+         final File verFile = new File(installDir, str(24));
+         final String[] verList = this.readLines(verFile);
+         return verList;
+      }
+      catch (IOException e)
+      {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   public String[] readLines(final File targetFile) throws IOException
+   {
+      final List<String> list = new ArrayList<String>();
+      if (targetFile.exists() && targetFile.canRead())
+      {
+         FileReader reader = null;
+         BufferedReader buf = null;
+         try
+         {
+            reader = new FileReader(targetFile);
+            buf = new BufferedReader(reader);
+            String line;
+            while ((line = buf.readLine()) != null)
+               list.add(line);
+         }
+         finally
+         {
+            try
+            {
+               buf.close();
+            }
+            catch (Throwable t)
+            {
+               // ignore
+            }
+            try
+            {
+               reader.close();
+            }
+            catch (Throwable t)
+            {
+               // ignore
+            }
+         }
+      }
+      if (list.size() == 0) throw new IOException(str(25) + targetFile.getAbsolutePath());
+      return list.toArray(new String[list.size()]);
+   }
+
+   public void writeLines(final String[] verList, final File targetFile) throws IOException
+   {
+      FileWriter writer = null;
+      try
+      {
+         writer = new FileWriter(targetFile, false);
+         for (final String verItem : verList)
+         {
+            writer.write(verItem);
+            writer.write("\n");
+         }
+         writer.flush();
+      }
+      finally
+      {
+         try
+         {
+            writer.close();
+         }
+         catch (Throwable t)
+         {
+            //ignore
+         }
+      }
+   }
+
+   public boolean hasUpdate()
+   {
+      final String[] verList = this.getVersionList();
+      String storedVer = this.getStoredVersion();
+      if (this.restored) return false;
+      if (verList[verList.length - 1].equals(this.getStoredVersion())) return false;
+      return true;
+   }
+
+   public void saveCurrentVersion()
+   {
+      final File workDir = this.getWorkDir();
+      final File verFile = new File(workDir, str(21));
+      FileWriter writer = null;
+      final String[] verList = this.getVersionList();
+      try
+      {
+         writer = new FileWriter(verFile, false);
+         String curVer = verList[verList.length - 1];
+         writer.write(curVer);
+         writer.write("\n");
+         writer.flush();
+      }
+      catch (IOException e)
+      {
+         throw new IllegalStateException(e);
+      }
+      finally
+      {
+         try
+         {
+            if (writer != null) writer.close();
+         }
+         catch (Throwable t)
+         {
+            //ignore
+         }
+      }
+   }
+
+   public String getAppName()
+   {
+      return this.appName;
+   }
+
+   public String getVersion()
+   {
+      return this.version;
+   }
+
+   public synchronized File createTimestampedDir() throws IOException
+   {
+      final SimpleDateFormat dateFormat = new SimpleDateFormat(str(7));
+      final String stamp = dateFormat.format(new Date());
+      final File parent = new File(this.getWorkDir(), str(2) + stamp);
+      File dir = new File(this.getWorkDir(), str(22) + stamp);
+      int i = 1;
+      while (dir.exists())
+         dir = new File(parent.getAbsolutePath() + "" + i++);
+      if (!dir.mkdirs()) throw new IOException(str(9) + dir.getAbsolutePath());
+
+      final File outputFile = new File(this.getWorkDir(), str(6));
+      FileWriter writer = null;
+      try
+      {
+         writer = new FileWriter(outputFile, true);
+         writer.write(dir.getName());
+         writer.write("\n");
+         writer.flush();
+      }
+      finally
+      {
+         try
+         {
+            if (writer != null) writer.close();
+         }
+         catch (Throwable t)
+         {
+            //ignore
+         }
+      }
+      return dir;
+   }
+
+   public File getRegistryFile(final String src)
+   {
+      return this.registry.findFile(src);
+   }
+
+   public Collection<File> listRegistryFiles()
+   {
+      return new ArrayList<File>(this.registry.getFileMap().values());
+   }
+
+   void setRegistry(final AppClassLoader registry)
+   {
+      this.registry = registry;
+   }
+
+   List<File> listAppDirs() throws IOException
+   {
+      final File managedAppList = new File(this.ensureWorkDir(false), str(16));
+      final List<File> appDirs = new ArrayList<File>();
+      appDirs.add(new File(this.getInstallDir(), str(15)));
+      if (!managedAppList.exists() || !managedAppList.canRead()) return appDirs;
+      // read further app dirs from the list file
+      FileReader reader = null;
+      BufferedReader buf = null;
+      String line;
+      try
+      {
+         reader = new FileReader(managedAppList);
+         buf = new BufferedReader(reader);
+         while ((line = buf.readLine()) != null)
+         {
+            if (!line.matches(str(4))) continue;
+            // add external app dir to list
+            final File appDir = new File(this.getWorkDir(), line);
+            if (!appDir.exists()) continue;
+            if (!appDir.canRead()) continue;
+            if (!appDir.isDirectory()) continue;
+            appDirs.add(appDir);
+         }
+      }
+      finally
+      {
+         try
+         {
+            if (buf != null) buf.close();
+         }
+         catch (Throwable e1)
+         {
+            // ignored
+         }
+         try
+         {
+            if (reader != null) reader.close();
+         }
+         catch (Throwable e1)
+         {
+            // ignored
+         }
+      }
+      return appDirs;
+   }
+
+   private static String str(int arg)
+   {
+      return strings[arg];
+   }
+
+   private static final String[] strings;
+   // decodes length-prefixed, XOR-masked chunks from two data blocks
+   static
+   {
+      final String[] r = new String[30];
+      int n = 0;
+      String s =
+         "";
+      int len = s.length();
+      char ch = '\u0003';
+      int p = -1;
+      while (true)
+      {
+         p++;
+         char[] d = s.substring(p, p + ch).toCharArray();
+         for (int z = 0; z < d.length; z++)
+         {
+            d[z] = (char)(d[z] ^ (37 ^ (z % 7 != 0
+                ? (z % 7 != 1
+                   ? (z % 7 != 2
+                      ? (z % 7 != 3
+                         ? (z % 7 != 4
+                            ? (z % 7 != 5
+                               ? 80 : 8) : 31) : 78) : 58) : 24) : 104)));
+         }
+         r[n++] = new String(d).intern();
+         if ((p += ch) >= len) break;
+         ch = s.charAt(p);
+      }
+      s =
+         "";
+      len = s.length();
+      ch = '\u0003';
+      p = -1;
+      while (true)
+      {
+         p++;
+         char[] d = s.substring(p, p + ch).toCharArray();
+         for (int z = 0; z < d.length; z++)
+         {
+            d[z] = (char)(d[z] ^ (13 ^ (z % 7 != 0
+                ? (z % 7 != 1
+                   ? (z % 7 != 2
+                      ? (z % 7 != 3
+                         ? (z % 7 != 4
+                            ? (z % 7 != 5
+                               ? 80 : 8) : 31) : 78) : 58) : 24) : 104)));
+         }
+         r[n++] = new String(d).intern();
+         if ((p += ch) >= len) break;
+         ch = s.charAt(p);
+      }
+      strings = r;
+   }
+}

@@ -1,0 +1,230 @@
+package com.obs.desktopclient.bootstrap;
+
+import com.install4j.api.Util;
+import com.obs.desktopclient.NoObfuscate;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+public class Bootstrap {
+
+    static AppClassLoader loader;
+    private static Thread launchThread;
+    static String mainClassName;
+    static AppInstallManager environment;
+    static String[] appArgs;
+    private static String sessionKey, sessionSecret;
+    public static boolean debugEnabled = false;
+    private static final String[] STRINGS;
+
+    // Decodes the message table.
+    static {
+        String[] strings = new String[17];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = encoded.length();
+        int chunkLength = '\u001e';
+        int position = -1;
+        while (true) {
+            position++;
+            strings[count++] = decode(encoded.substring(position, position + chunkLength).toCharArray(), 85);
+            if ((position += chunkLength) >= encodedLength) {
+                break;
+            }
+            chunkLength = encoded.charAt(position);
+        }
+        encoded = "";
+        encodedLength = encoded.length();
+        chunkLength = '\t';
+        position = -1;
+        while (true) {
+            position++;
+            strings[count++] = decode(encoded.substring(position, position + chunkLength).toCharArray(), 29);
+            if ((position += chunkLength) >= encodedLength) {
+                break;
+            }
+            chunkLength = encoded.charAt(position);
+        }
+        STRINGS = strings;
+    }
+
+    private static String decode(char[] chars, int key) {
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 7) {
+                case 0:
+                    mask = 122;
+                    break;
+                case 1:
+                    mask = 88;
+                    break;
+                case 2:
+                    mask = 15;
+                    break;
+                case 3:
+                    mask = 91;
+                    break;
+                case 4:
+                    mask = 51;
+                    break;
+                case 5:
+                    mask = 33;
+                    break;
+                default:
+                    mask = 13;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ (key ^ mask));
+        }
+        return new String(chars).intern();
+    }
+
+    public static InstallLocation getEnvironment() {
+        return environment;
+    }
+
+    private static void launchMainClass() {
+        ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
+
+        try {
+            loader = new AppClassLoader(environment);
+            Thread.currentThread().setContextClassLoader(loader);
+            Class mainClass = Class.forName(mainClassName, true, loader);
+            Method mainMethod = mainClass.getMethod(STRINGS[3], String[].class);
+            MethodRunner methodRunner = new MethodRunner(mainMethod);
+            launchThread = new Thread(methodRunner, STRINGS[15]);
+            launchThread.start();
+        } catch (ClassNotFoundException e) {
+            reportFatal(STRINGS[10] + mainClassName, e);
+        } catch (NoSuchMethodException e) {
+            reportFatal(STRINGS[12] + mainClassName, e);
+        } catch (IOException e) {
+            File logDir = environment.ensureWorkDir(false);
+            reportFatal(STRINGS[6] + logDir, e);
+        } catch (Throwable t) {
+            File installDir = environment.getInstallDir();
+            reportFatal(STRINGS[8] + installDir, t);
+        } finally {
+            Thread.currentThread().setContextClassLoader(contextClassLoader);
+        }
+    }
+
+
+    static void reportFatal(String message, Throwable e) {
+        System.err.println(STRINGS[14] + message);
+        System.err.println(e.getMessage());
+        e.printStackTrace();
+        JOptionPane.showMessageDialog(new JFrame(), STRINGS[2], STRINGS[11], JOptionPane.ERROR_MESSAGE);
+        System.exit(1);
+    }
+
+
+    private static void redirectStreams() {
+        File infoFile = new File(environment.getLogDir(), STRINGS[16]);
+        File errorFile = new File(environment.getLogDir(), STRINGS[9]);
+        try {
+            System.setOut(new PrintStream(new FileOutputStream(infoFile)));
+        } catch (Throwable e) {
+            System.err.println(STRINGS[13]);
+            e.printStackTrace(System.err);
+        }
+
+        try {
+            System.setErr(new PrintStream(new FileOutputStream(errorFile)));
+        } catch (Throwable e) {
+            /*
+             * this is unexpected - write to the original system.err
+             */
+            System.err.println(STRINGS[1]);
+            e.printStackTrace(System.err);
+        }
+    }
+
+
+    public static void main(String[] args) {
+        String pendingError = AppClassLoader.getPendingError();
+
+        if ((pendingError != null) && (args.length < 1)) {
+            System.out.println(STRINGS[5]);
+            System.exit(1);
+        }
+
+        boolean windowsDesktop = pendingError != null && Util.isWindows();
+        if (windowsDesktop) {
+            environment = new WindowsInstallLocation();
+        } else {
+            boolean macDesktop = pendingError != null && Util.isMacOS();
+            if (macDesktop) {
+                environment = new MacInstallLocation();
+            } else {
+                // Without a pending error the generic location is always the one that stays in use.
+                if (pendingError == null && args.length != 0) {
+                    environment = new MacInstallLocation();
+                }
+                environment = new AppInstallManager();
+            }
+        }
+
+        redirectStreams();
+
+        mainClassName = args[0];
+        appArgs = new String[args.length - 1];
+        if (pendingError != null) {
+            if (appArgs.length > 0) {
+                System.arraycopy(args, 1, appArgs, 0, appArgs.length);
+            }
+            launchMainClass();
+        }
+
+        if (debugEnabled) {
+            AppClassLoader.report("");
+        }
+    }
+
+    @NoObfuscate
+    public static Object getAction(String installDir, String className, String key, String secret) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
+        if (environment != null) {
+            if (!environment.getInstallDir().equals(new File(installDir).getCanonicalFile())) {
+                throw new IllegalStateException(STRINGS[0]);
+            }
+        }
+        if (Bootstrap.sessionKey != null) {
+            if (!Bootstrap.sessionKey.equals(key)) {
+                throw new IllegalStateException(STRINGS[7]);
+            }
+        }
+        if (Bootstrap.sessionSecret != null) {
+            if (!Bootstrap.sessionSecret.equals(secret)) {
+                throw new IllegalStateException(STRINGS[4]);
+            }
+        }
+        Bootstrap.sessionKey = key;
+        Bootstrap.sessionSecret = secret;
+        if (environment == null) {
+            if (Util.isWindows()) {
+                environment = new WindowsInstallLocation(new File(installDir).getCanonicalFile(), Bootstrap.sessionKey, Bootstrap.sessionSecret);
+            } else if (Util.isMacOS()) {
+                environment = new MacInstallLocation(new File(installDir).getCanonicalFile(), Bootstrap.sessionKey, Bootstrap.sessionSecret);
+            } else {
+                environment = new AppInstallManager(new File(installDir).getCanonicalFile(), Bootstrap.sessionKey, Bootstrap.sessionSecret);
+            }
+        }
+        if (loader == null) {
+            loader = new AppClassLoader(environment);
+        }
+        ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
+        try {
+            Thread.currentThread().setContextClassLoader(loader);
+            return Class.forName(className, true, loader).newInstance();
+        } finally {
+            Thread.currentThread().setContextClassLoader(contextClassLoader);
+        }
+    }
+
+}
