@@ -561,7 +561,7 @@ class AppInstallManager implements InstallLocation
       final String[] r = new String[30];
       int n = 0;
       String s =
-         "";
+         "9Po\u000c,MoE^L\u0001,\u0013{\u0002H\u0004,MoF\u0004!Rx\u0018\u0012,MoFfI\u000eu@27^VC0a{A\u000f,MoESC\u00069\\s\u0007\u0014I\u001c?\u0009,Mo\u0018\u0014A\u001c>I\u000f4Df\u0012w`\u0011)\u0010W#W@\u0006>\u0003)Xi\u0018\u000e\\q\u0005UYU.Oz\nNHU)Tm\u000eYY\u001a?D?\u000b;Xm\u0018SB\u001bcIg\u001f\u001d\u000e\\q\u0005UYU.Oz\nNHU:Rm\u0000\u001aI\u001c?X|\u001fU_\u000cm\u0008>S~\u001bIE\u001a96\u0003R?\nJ]\u0019$^~\u001fSB\u001bmTlKHH\u0012$Nk\u000eHH\u0011mTqKNE\u0010mTq\u0018NL\u0019!\u001d{\u0002HH\u00169Rm\u0012\u001a>\u0003R?\nJ]\u0019$^~\u001fSB\u001bmKz\u0019ID\u001a#\u001dv\u0018\u001a_\u0010*Tl\u001f__\u0010)\u001dv\u0005\u001aY\u001d(\u001dv\u0005IY\u0014!Q?\u000fS_\u0010.Ip\u0019C\r";
       int len = s.length();
       char ch = '\u0003';
       int p = -1;
@@ -584,7 +584,7 @@ class AppInstallManager implements InstallLocation
          ch = s.charAt(p);
       }
       s =
-         "";
+         "\u0009|U\u0009\u0004eG0<i4\u0016a\u000f>KvnHdp\u001f%\u001az<Zp8\u001d&tY-}q}\u0006gR\"f`}\u0011pZ32a4\u0017pT7}w$E\u0003E8\u0017\u0004\u0009zP0\u000b\u0013pE0{j3KaO7\u0004\u0004eGn\u0013E|Dc|j)Et\u0017'{w8\u0006aX1k\u000c\u0013pE0{j3\u0016;C;f\u000c+z\u0017/{k8\u00165^-2\u0016&tY-}q}\u0017pD7}w8EwV yp-E\u001c&tY-}q}\u0006gR\"f`}\u0009zPcvl/\u0000vC,`|}\u0003\u0011xG\u0009\u0010fR1<m2\u0008p";
       len = s.length();
       ch = '\u0003';
       p = -1;

@@ -27,7 +27,7 @@ public class Bootstrap {
     static {
         String[] strings = new String[17];
         int count = 0;
-        String encoded = "";
+        String encoded = "fc)z\u0007\u00184\u000fi3|\u0003\u0017,@\u007f#.\u000e\u0015+\u000fn2o\u0008\u0013=K#\u001all4`\u0009\u0000x]h>g\u0014\u0011;[-\u0009w\u0015\u0000=B#?|\u0014C{e?.\u0007\u0004(Cd9o\u0012\u001d7A-9a\u0013\u0018<\u000fc5zF\u0016=\u000f~.o\u0014\u0000=K#zJ\u0003\u00009Fa).\u0007\u0006=\u000fd4.\u0012\u001c=\u000fh(|\u0009\u0006xCb= \u0004Bl3` n}*b\u000f\u00179[d5`F\u0002=]~3a\u0008T0N~zm\u000e\u00156Hh> ,z~;i\u0003Nxmb5z\u0015\u0000*N}z2\u000b\u00151A-9b\u0007\u0007+\u0011-\u0001o\u0014\u0013-Bh4z\u0015Zv\u0001P,ll4`\u0009\u0000x]h;jF\u00000J-;~\u0016\u00181Ll.g\u0009\u001axId6k\u0015T4F~.k\u0002T1A-\u001dn}*b\u000f\u00179[d5`F\u001a9Bhzf\u0007\u0007xLe;`\u0001\u0011<\u0001*ll4`\u0009\u0000x\\y;|\u0012T,Ghzo\u0016\u00044Fn;z\u000f\u001b6\u000fd4}\u0012\u00154Ch>.\u000f\u001ax";
         int encodedLength = encoded.length();
         int chunkLength = '\u001e';
         int position = -1;
@@ -39,7 +39,7 @@ public class Bootstrap {
             }
             chunkLength = encoded.charAt(position);
         }
-        encoded = "";
+        encoded = "\u00027`)\\\u0012|\u0008\"\u0016*${(\u000e_|\u00066af@SdG#}3@X*G\r41s4ZI`G\u0000`4AN\u0018)*2+OU~G(w2FStG,|fMPq\u001462\u001a$$|(AH0\u0015 v/\\Ys\u0013eA?]Hu\nk}3Z\u0007!\u0004F\u0007b\u00060\u0004\n${(\n\u00080f6[H>\u000b*u";
         encodedLength = encoded.length();
         chunkLength = '\t';
         position = -1;
@@ -150,23 +150,19 @@ public class Bootstrap {
     public static void main(String[] args) {
         String pendingError = AppClassLoader.getPendingError();
 
-        if ((pendingError != null) && (args.length < 1)) {
+        if ((pendingError == null) && (args.length < 1)) {
             System.out.println(STRINGS[5]);
             System.exit(1);
         }
 
-        boolean windowsDesktop = pendingError != null && Util.isWindows();
+        boolean windowsDesktop = pendingError == null && Util.isWindows();
         if (windowsDesktop) {
             environment = new WindowsInstallLocation();
         } else {
-            boolean macDesktop = pendingError != null && Util.isMacOS();
+            boolean macDesktop = pendingError == null && Util.isMacOS();
             if (macDesktop) {
                 environment = new MacInstallLocation();
             } else {
-                // Without a pending error the generic location is always the one that stays in use.
-                if (pendingError == null && args.length != 0) {
-                    environment = new MacInstallLocation();
-                }
                 environment = new AppInstallManager();
             }
         }
@@ -175,7 +171,7 @@ public class Bootstrap {
 
         mainClassName = args[0];
         appArgs = new String[args.length - 1];
-        if (pendingError != null) {
+        if (pendingError == null) {
             if (appArgs.length > 0) {
                 System.arraycopy(args, 1, appArgs, 0, appArgs.length);
             }

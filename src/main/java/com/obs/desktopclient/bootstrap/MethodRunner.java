@@ -12,7 +12,7 @@ final class MethodRunner implements Runnable {
     static {
         String[] strings = new String[4];
         int count = 0;
-        String encoded = "";
+        String encoded = "[Vd%\u0000hTa\u001el`\u0019aRk\u001eum\u001flJ/_o%\u0008q^jNul\u0002g\u001dfP!f\u0001hN|\u001e%[Vd%\u000cyMcWbd\u0019`Ra\u001egd\u0004eXk\u0012!l\u0003zInRm`\u0009)Ta\u001e";
         int encodedLength = encoded.length();
         int chunkLength = ',';
         int position = -1;
@@ -24,7 +24,7 @@ final class MethodRunner implements Runnable {
             }
             chunkLength = encoded.charAt(position);
         }
-        encoded = "";
+        encoded = "xk[_6I)ZiVT*N)ObP\u0011)HkWcV\u00114\\`U*XT-Uf_*ZWy^eZyF\u0011'obP\u00118MyWcVP-TfU*VP7SfO*WTyN}ZxAT=\u001doIeX\u0011";
         encodedLength = encoded.length();
         chunkLength = '.';
         position = -1;
