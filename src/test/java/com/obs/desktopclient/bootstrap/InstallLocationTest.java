@@ -74,7 +74,7 @@ class InstallLocationTest {
         assertTrue(managed.getName().matches("app-\\d{8}-\\d{6}"));
         assertEquals(List.of(managed.getName()),
                 Files.readAllLines(new File(location.getWorkDir(), "apps.list").toPath()));
-        TestInstall.writeJar(new File(managed, "app.jar"));
+        Files.copy(new File(install, "lib/app.jar").toPath(), new File(managed, "app.jar").toPath());
 
         new AppClassLoader(location).close();
         assertEquals(new File(managed, "app.jar"), location.getRegistryFile("app.jar"));

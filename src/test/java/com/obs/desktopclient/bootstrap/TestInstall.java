@@ -24,7 +24,7 @@ final class TestInstall {
     }
 
     /** A jar holding app.Hello, whose main prints its arguments; it is on no other class path. */
-    static void writeJar(File jar) throws IOException {
+    private static void writeJar(File jar) throws IOException {
         File src = Files.createTempDirectory("src").toFile();
         File source = new File(src, "Hello.java");
         Files.writeString(source.toPath(), "package app; public class Hello { public static void main(String[] a) {"
