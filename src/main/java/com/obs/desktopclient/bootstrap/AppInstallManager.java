@@ -12,7 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -139,11 +141,12 @@ class AppInstallManager implements InstallLocation
       final BackupFilter bkupDirFilter = new BackupFilter(this);
       final File[] bkupList = this.dataDir.listFiles(bkupDirFilter);
       if (bkupList == null || bkupList.length <= 0) return;
-      this.restored = true;
+      Arrays.sort(bkupList, Comparator.comparingLong(File::lastModified));
       final File latestBackup = bkupList[bkupList.length - 1];
       try
       {
          this.copyTree(latestBackup, this.workDir, true);
+         this.restored = true;
       }
       catch (IOException e)
       {

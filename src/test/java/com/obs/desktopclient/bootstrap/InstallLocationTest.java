@@ -82,13 +82,19 @@ class InstallLocationTest {
     }
 
     @Test
-    void devBuildRestoresEarlierWorkDir() throws Exception {
+    void devBuildRestoresLatestEarlierWorkDir() throws Exception {
         File install = TestInstall.create(new File(temp, "install"), "dev", "1.0", "1.1");
-        File earlier = new File(data, "dev");
-        new File(earlier, "logs").mkdirs();
-        new File(earlier, "tmpcache").mkdirs();
-        Files.writeString(new File(earlier, "settings.txt").toPath(), "kept");
-        Files.writeString(new File(earlier, "version.txt").toPath(), "0.9\n");
+        new File(data, "dev").mkdirs();
+        new File(data, "dev9").mkdirs();
+        // the latest is listed first and the older one last, so a restore from the listing's end is caught
+        File[] earlier = data.listFiles();
+        for (File dir : earlier) {
+            Files.writeString(new File(dir, "settings.txt").toPath(), dir == earlier[0] ? "kept" : "stale");
+            Files.writeString(new File(dir, "version.txt").toPath(), "0.9\n");
+        }
+        new File(earlier[0], "logs").mkdirs();
+        new File(earlier[0], "tmpcache").mkdirs();
+        earlier[1].setLastModified(earlier[0].lastModified() - 60000);
 
         AppInstallManager location = new AppInstallManager(install);
         File workDir = location.getWorkDir();
