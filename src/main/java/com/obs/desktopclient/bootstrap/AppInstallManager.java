@@ -57,22 +57,20 @@ class AppInstallManager implements InstallLocation
       return curDirDescriptor;
    }
 
-   protected static File getAppDir(final String appName)
+   protected static File getDefaultDataDir(final String appName)
    {
-      File appDir = getWorkingDir();
-      appDir = new File(appDir, appName.replaceAll(str(17), ""));
-      return appDir;
+      return new File(getUserHomeDir(), appName.replaceAll(str(17), ""));
    }
 
-   protected static File getWorkingDir()
+   protected static File getUserHomeDir()
    {
-      String curDirPath = System.getProperty(str(29));
-      if (curDirPath == null)
+      String homeDirPath = System.getProperty(str(29));
+      if (homeDirPath == null)
       {
          try
          {
             File curDir = new File("");
-            curDirPath = curDir.getCanonicalPath();
+            homeDirPath = curDir.getCanonicalPath();
          }
          catch (IOException e)
          {
@@ -80,17 +78,17 @@ class AppInstallManager implements InstallLocation
             e.printStackTrace();
          }
       }
-      File curDir = new File(curDirPath);
+      File homeDir = new File(homeDirPath);
       try
       {
-         curDir = curDir.getCanonicalFile();
+         homeDir = homeDir.getCanonicalFile();
       }
       catch (IOException e)
       {
          System.err.println(e.getMessage());
          e.printStackTrace();
       }
-      return curDir;
+      return homeDir;
    }
 
    protected static String readAppName(final File dir)
@@ -119,7 +117,7 @@ class AppInstallManager implements InstallLocation
 
    AppInstallManager(final File installDir, final String appName, final String version)
    {
-      this(installDir, getAppDir(appName), appName, version);
+      this(installDir, getDefaultDataDir(appName), appName, version);
    }
 
    protected AppInstallManager(final File installDir, final File dataDir, final String appName, final String version)
@@ -155,7 +153,7 @@ class AppInstallManager implements InstallLocation
       }
    }
 
-   private void copyTree(final File src, final File target, final boolean useExtraFlags) throws IOException
+   private void copyTree(final File src, final File target, final boolean topLevel) throws IOException
    {
       if (src.isDirectory())
       {
@@ -165,9 +163,9 @@ class AppInstallManager implements InstallLocation
          {
             final File srcChild = new File(src, child);
             final File targetChild = new File(target, child);
-            if (useExtraFlags && str(20).equalsIgnoreCase(srcChild.getName())) continue;
-            if (useExtraFlags && srcChild.getName().startsWith(str(0))) continue;
-            if (useExtraFlags && str(21).equalsIgnoreCase(srcChild.getName()))
+            if (topLevel && str(20).equalsIgnoreCase(srcChild.getName())) continue;
+            if (topLevel && srcChild.getName().startsWith(str(0))) continue;
+            if (topLevel && str(21).equalsIgnoreCase(srcChild.getName()))
             {
                final String[] verList = this.getVersionList();
                this.writeLines(verList, targetChild);
@@ -215,8 +213,8 @@ class AppInstallManager implements InstallLocation
          {
             if (!dir.isDirectory()) continue;
             final File dirVersionFile = new File(dir, str(10));
-            final String version = readFirstLine(dirVersionFile);
-            if (!lastVer.equals(version)) continue;
+            final String dirVersion = readFirstLine(dirVersionFile);
+            if (!lastVer.equals(dirVersion)) continue;
             // return directory matching the version
             return dir;
          }
@@ -241,8 +239,8 @@ class AppInstallManager implements InstallLocation
             {
                if (!dir.isDirectory()) continue;
                final File dirVersionFile = new File(dir, str(21));
-               final String version = readFirstLine(dirVersionFile);
-               if (!ver.equals(version)) continue;
+               final String dirVersion = readFirstLine(dirVersionFile);
+               if (!ver.equals(dirVersion)) continue;
                // return directory matching the version
                return dir;
             }
@@ -321,8 +319,8 @@ class AppInstallManager implements InstallLocation
    {
       final String[] verList = this.getVersionList();
       String curVer = verList[verList.length - 1];
-      final int py = curVer.indexOf(str(19));
-      if (py >= 0) curVer = curVer.substring(py + 3);
+      final int separatorIndex = curVer.indexOf(str(19));
+      if (separatorIndex >= 0) curVer = curVer.substring(separatorIndex + 3);
       return curVer;
    }
 
@@ -380,15 +378,15 @@ class AppInstallManager implements InstallLocation
       return list.toArray(new String[list.size()]);
    }
 
-   public void writeLines(final String[] verList, final File targetFile) throws IOException
+   public void writeLines(final String[] lines, final File targetFile) throws IOException
    {
       FileWriter writer = null;
       try
       {
          writer = new FileWriter(targetFile, false);
-         for (final String verItem : verList)
+         for (final String line : lines)
          {
-            writer.write(verItem);
+            writer.write(line);
             writer.write("\n");
          }
          writer.flush();
@@ -460,18 +458,18 @@ class AppInstallManager implements InstallLocation
    {
       final SimpleDateFormat dateFormat = new SimpleDateFormat(str(7));
       final String stamp = dateFormat.format(new Date());
-      final File parent = new File(this.getWorkDir(), str(2) + stamp);
+      final File baseDir = new File(this.getWorkDir(), str(2) + stamp);
       File dir = new File(this.getWorkDir(), str(22) + stamp);
       int i = 1;
       while (dir.exists())
-         dir = new File(parent.getAbsolutePath() + "" + i++);
+         dir = new File(baseDir.getAbsolutePath() + i++);
       if (!dir.mkdirs()) throw new IOException(str(9) + dir.getAbsolutePath());
 
-      final File outputFile = new File(this.getWorkDir(), str(6));
+      final File managedAppList = new File(this.getWorkDir(), str(6));
       FileWriter writer = null;
       try
       {
-         writer = new FileWriter(outputFile, true);
+         writer = new FileWriter(managedAppList, true);
          writer.write(dir.getName());
          writer.write("\n");
          writer.flush();
@@ -490,9 +488,9 @@ class AppInstallManager implements InstallLocation
       return dir;
    }
 
-   public File getRegistryFile(final String src)
+   public File getRegistryFile(final String name)
    {
-      return this.registry.findFile(src);
+      return this.registry.findFile(name);
    }
 
    public Collection<File> listRegistryFiles()

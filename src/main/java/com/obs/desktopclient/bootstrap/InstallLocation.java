@@ -27,7 +27,7 @@ public interface InstallLocation {
 
     String[] readLines(File targetFile) throws IOException;
 
-    void writeLines(String[] verList, File targetFile) throws IOException;
+    void writeLines(String[] lines, File targetFile) throws IOException;
 
     boolean hasUpdate();
 
@@ -39,7 +39,7 @@ public interface InstallLocation {
 
     File createTimestampedDir() throws IOException;
 
-    File getRegistryFile(String src);
+    File getRegistryFile(String name);
 
     Collection<File> listRegistryFiles();
 }

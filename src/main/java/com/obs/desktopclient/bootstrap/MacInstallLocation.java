@@ -16,7 +16,7 @@ class MacInstallLocation extends AppInstallManager {
     }
 
     MacInstallLocation(File installDir, String appName, String version) {
-        super(installDir, new File(new File(getWorkingDir(), "Library/Application Support"), getAppDir(appName).getName()),
+        super(installDir, new File(new File(getUserHomeDir(), "Library/Application Support"), getDefaultDataDir(appName).getName()),
                 appName, version);
     }
 }

@@ -16,6 +16,6 @@ class WindowsInstallLocation extends AppInstallManager {
     }
 
     WindowsInstallLocation(File installDir, String appName, String version) {
-        super(installDir, new File(System.getenv("APPDATA"), getAppDir(appName).getName()), appName, version);
+        super(installDir, new File(System.getenv("APPDATA"), getDefaultDataDir(appName).getName()), appName, version);
     }
 }
