@@ -136,8 +136,7 @@ class AppInstallManager implements InstallLocation
    private void restoreLatestBackup()
    {
       if (!(str(8).equalsIgnoreCase(this.version) || str(12).equalsIgnoreCase(this.version))) return;
-      final BackupFilter bkupDirFilter = new BackupFilter(this);
-      final File[] bkupList = this.dataDir.listFiles(bkupDirFilter);
+      final File[] bkupList = this.dataDir.listFiles(new BackupFilter(this));
       if (bkupList == null || bkupList.length <= 0) return;
       Arrays.sort(bkupList, Comparator.comparingLong(File::lastModified));
       final File latestBackup = bkupList[bkupList.length - 1];
@@ -222,7 +221,7 @@ class AppInstallManager implements InstallLocation
       File lastDir = new File(dataDir, this.version);
       int i = 1;
       while (lastDir.exists())
-         lastDir = new File(dataDir, this.version + "" + i++);
+         lastDir = new File(dataDir, this.version + i++);
       return lastDir;
    }
 
@@ -269,8 +268,7 @@ class AppInstallManager implements InstallLocation
    {
       final File workDir = ensureWorkDir(false);
       final File verFile = new File(workDir, str(21));
-      final String ver = readFirstLine(verFile);
-      return ver;
+      return readFirstLine(verFile);
    }
 
    private String readFirstLine(final File verFile)
@@ -282,9 +280,7 @@ class AppInstallManager implements InstallLocation
       {
          reader = new FileReader(verFile);
          buf = new BufferedReader(reader);
-         final String ver = buf.readLine();
-         if (ver == null) return null;
-         return ver;
+         return buf.readLine();
       }
       catch (FileNotFoundException e)
       {
@@ -328,10 +324,7 @@ class AppInstallManager implements InstallLocation
    {
       try
       {
-         final File installDir = this.getInstallDir();
-         final File verFile = new File(installDir, str(24));
-         final String[] verList = this.readLines(verFile);
-         return verList;
+         return this.readLines(new File(this.getInstallDir(), str(24)));
       }
       catch (IOException e)
       {
@@ -409,7 +402,7 @@ class AppInstallManager implements InstallLocation
       final String[] verList = this.getVersionList();
       String storedVer = this.getStoredVersion();
       if (this.restored) return false;
-      if (verList[verList.length - 1].equals(this.getStoredVersion())) return false;
+      if (verList[verList.length - 1].equals(storedVer)) return false;
       return true;
    }
 
