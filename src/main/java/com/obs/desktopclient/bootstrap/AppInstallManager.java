@@ -194,9 +194,11 @@ class AppInstallManager implements InstallLocation
 
    final File ensureWorkDir(final boolean createIfMissing)
    {
-      if (createIfMissing && !workDir.exists()) if (workDir.mkdirs()) this.restoreLatestBackup();
-      else
-         throw new IllegalStateException(str(11) + workDir.getAbsolutePath());
+      if (createIfMissing && !workDir.exists())
+      {
+         if (workDir.mkdirs()) this.restoreLatestBackup();
+         else throw new IllegalStateException(str(11) + workDir.getAbsolutePath());
+      }
       return workDir;
    }
 
