@@ -19,7 +19,7 @@ public class Bootstrap {
     static String mainClassName;
     static AppInstallManager environment;
     static String[] appArgs;
-    private static String sessionKey, sessionSecret;
+    private static String appName, version;
     public static boolean debugEnabled = false;
     private static final String[] STRINGS;
 
@@ -184,31 +184,31 @@ public class Bootstrap {
     }
 
     @NoObfuscate
-    public static Object getAction(String installDir, String className, String key, String secret) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
+    public static Object getAction(String installDir, String className, String appName, String version) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
         if (environment != null) {
             if (!environment.getInstallDir().equals(new File(installDir).getCanonicalFile())) {
                 throw new IllegalStateException(STRINGS[0]);
             }
         }
-        if (Bootstrap.sessionKey != null) {
-            if (!Bootstrap.sessionKey.equals(key)) {
+        if (Bootstrap.appName != null) {
+            if (!Bootstrap.appName.equals(appName)) {
                 throw new IllegalStateException(STRINGS[7]);
             }
         }
-        if (Bootstrap.sessionSecret != null) {
-            if (!Bootstrap.sessionSecret.equals(secret)) {
+        if (Bootstrap.version != null) {
+            if (!Bootstrap.version.equals(version)) {
                 throw new IllegalStateException(STRINGS[4]);
             }
         }
-        Bootstrap.sessionKey = key;
-        Bootstrap.sessionSecret = secret;
+        Bootstrap.appName = appName;
+        Bootstrap.version = version;
         if (environment == null) {
             if (Util.isWindows()) {
-                environment = new WindowsInstallLocation(new File(installDir).getCanonicalFile(), Bootstrap.sessionKey, Bootstrap.sessionSecret);
+                environment = new WindowsInstallLocation(new File(installDir).getCanonicalFile(), Bootstrap.appName, Bootstrap.version);
             } else if (Util.isMacOS()) {
-                environment = new MacInstallLocation(new File(installDir).getCanonicalFile(), Bootstrap.sessionKey, Bootstrap.sessionSecret);
+                environment = new MacInstallLocation(new File(installDir).getCanonicalFile(), Bootstrap.appName, Bootstrap.version);
             } else {
-                environment = new AppInstallManager(new File(installDir).getCanonicalFile(), Bootstrap.sessionKey, Bootstrap.sessionSecret);
+                environment = new AppInstallManager(new File(installDir).getCanonicalFile(), Bootstrap.appName, Bootstrap.version);
             }
         }
         if (loader == null) {
