@@ -105,11 +105,9 @@ public class Bootstrap {
         } catch (NoSuchMethodException e) {
             reportFatal(STRINGS[12] + mainClassName, e);
         } catch (IOException e) {
-            File logDir = environment.ensureWorkDir(false);
-            reportFatal(STRINGS[6] + logDir, e);
+            reportFatal(STRINGS[6] + environment.ensureWorkDir(false), e);
         } catch (Throwable t) {
-            File installDir = environment.getInstallDir();
-            reportFatal(STRINGS[8] + installDir, t);
+            reportFatal(STRINGS[8] + environment.getInstallDir(), t);
         } finally {
             Thread.currentThread().setContextClassLoader(contextClassLoader);
         }
@@ -155,12 +153,10 @@ public class Bootstrap {
             System.exit(1);
         }
 
-        boolean windowsDesktop = pendingError == null && Util.isWindows();
-        if (windowsDesktop) {
+        if (pendingError == null && Util.isWindows()) {
             environment = new WindowsInstallLocation();
         } else {
-            boolean macDesktop = pendingError == null && Util.isMacOS();
-            if (macDesktop) {
+            if (pendingError == null && Util.isMacOS()) {
                 environment = new MacInstallLocation();
             } else {
                 environment = new AppInstallManager();
